@@ -1491,6 +1491,11 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
         }
     }
 
+    public void outerLoadInternalAd() {
+        if (li == null) li = new LoadInternalAd();
+        relativeLayout.post(li); // the WebView is loaded on the UI thread
+    }
+
     WebView defaultWebview;
     WebView webview;
     private boolean webviewError;

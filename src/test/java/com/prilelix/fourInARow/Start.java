@@ -1,0 +1,59 @@
+package com.prilelix.fourInARow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: Robolectric hosts the game as a device would (README). It builds the activity, gives
+ * the game view its surface, keeps the main looper running for start.seconds seconds, prints each
+ * info text as it changes and writes the screen to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	@Test
+	public void run() throws Exception {
+		ActivityController<fourInARow> controller = Robolectric.buildActivity(fourInARow.class).create().start().resume().visible();
+		fourInARow game = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Screen screen = Screen.attach(game);
+		String shown = null;
+		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String text = game.infoTextView.getText().toString();
+			if (!text.equals(shown)) {
+				System.out.println("info: " + text + "    (" + game.levelTextView.getText() + ")");
+				shown = text;
+			}
+			Thread.sleep(50);
+		}
+		View window = game.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(picture);
+		window.draw(canvas);
+		int[] at = new int[2];
+		game.gameView.getLocationInWindow(at);
+		canvas.drawBitmap(screen.frame, at[0], at[1], null);
+		File file = new File("target/screen.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("frames shown: " + screen.framesPosted + "; screen written to " + file.getAbsolutePath());
+		controller.pause().stop().destroy();
+	}
+}

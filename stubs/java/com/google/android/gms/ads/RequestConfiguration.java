@@ -1,0 +1,44 @@
+// Stand-in for the AdMob SDK (no registry here serves it): only the members this game calls.
+package com.google.android.gms.ads;
+
+public class RequestConfiguration {
+	public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED = -1;
+	public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE = 1;
+	public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED = -1;
+	public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE = 1;
+
+	private final int childDirected;
+	private final int underAgeOfConsent;
+
+	private RequestConfiguration(int childDirected, int underAgeOfConsent) {
+		this.childDirected = childDirected;
+		this.underAgeOfConsent = underAgeOfConsent;
+	}
+
+	public int getTagForChildDirectedTreatment() {
+		return childDirected;
+	}
+
+	public int getTagForUnderAgeOfConsent() {
+		return underAgeOfConsent;
+	}
+
+	public static class Builder {
+		private int childDirected = TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED;
+		private int underAgeOfConsent = TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED;
+
+		public Builder setTagForChildDirectedTreatment(int tag) {
+			childDirected = tag;
+			return this;
+		}
+
+		public Builder setTagForUnderAgeOfConsent(int tag) {
+			underAgeOfConsent = tag;
+			return this;
+		}
+
+		public RequestConfiguration build() {
+			return new RequestConfiguration(childDirected, underAgeOfConsent);
+		}
+	}
+}
