@@ -2,6 +2,7 @@ package com.prilelix.fourInARow;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,22 +18,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: Robolectric hosts the game as a device would (README). It builds the activity, gives
  * the game view its surface, keeps the main looper running for start.seconds seconds, prints each
- * info text as it changes and writes the screen to target/screen.png.
+ * info text as it changes and the title of each dialog shown, and writes the screen to
+ * target/screen.png. With gameserver.settings set, it first starts the game server stand-in with
+ * those settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test
 	public void run() throws Exception {
+		String settings = System.getProperty("gameserver.settings");
+		gameserver.GameServer server = settings == null ? null : gameserver.GameServer.start(settings);
 		ActivityController<fourInARow> controller = Robolectric.buildActivity(fourInARow.class).create().start().resume().visible();
 		fourInARow game = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Screen screen = Screen.attach(game);
 		String shown = null;
+		int dialogs = 0;
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -39,6 +47,10 @@ public class Start {
 			if (!text.equals(shown)) {
 				System.out.println("info: " + text + "    (" + game.levelTextView.getText() + ")");
 				shown = text;
+			}
+			List<Dialog> opened = ShadowDialog.getShownDialogs();
+			for (; dialogs < opened.size(); dialogs++) {
+				System.out.println("dialog: " + shadowOf(opened.get(dialogs)).getTitle());
 			}
 			Thread.sleep(50);
 		}
@@ -55,5 +67,6 @@ public class Start {
 		}
 		System.out.println("frames shown: " + screen.framesPosted + "; screen written to " + file.getAbsolutePath());
 		controller.pause().stop().destroy();
+		if (server != null) server.stop();
 	}
 }
