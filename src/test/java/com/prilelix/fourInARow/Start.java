@@ -66,7 +66,9 @@ public class Start {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("frames shown: " + screen.framesPosted + "; screen written to " + file.getAbsolutePath());
-		controller.pause().stop().destroy();
+		controller.pause();
+		game.gameView.surfaceDestroyed(screen);
+		controller.stop().destroy();
 		if (server != null) server.stop();
 	}
 }
