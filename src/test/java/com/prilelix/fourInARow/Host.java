@@ -38,6 +38,12 @@ public abstract class Host {
 		return screen;
 	}
 
+	/** Waits for the intro demo's next move, as a player who starts a game between two demo moves. */
+	protected void betweenDemoMoves() throws InterruptedException {
+		String board = game.realPlayfield.toString();
+		waitFor(2500, () -> !board.equals(game.realPlayfield.toString()));
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -45,6 +45,7 @@ public class PlayTest extends Host {
 		launch();
 		answerAge(R.id.button_kid);
 		attach();
+		betweenDemoMoves();
 		click(game.goPlayerButton);
 		game.realPlayfield.fromString(board("111333", "222333"));
 		click(game.button[0]);
@@ -65,6 +66,16 @@ public class PlayTest extends Host {
 		assertTrue(waitFor(5000, () -> GameConstants.gameStatus == GameConstants.IN_AFTER_GAME1));
 		assertEquals("CPU wins!", info());
 		assertEquals("222233", game.realPlayfield.toString().substring(36));
+	}
+
+	@Test
+	public void fromLevelSixTheCpuOpensInTheMiddleColumn() throws Exception {
+		launch();
+		click(game.findViewById(R.id.button_level));
+		pick(ShadowDialog.getLatestDialog(), 6);
+		click(game.goCPUButton);
+		assertTrue(waitFor(5000, () -> GameConstants.activePlayer == GameConstants.PLAYER));
+		assertEquals(board(EMPTY_COLUMN, EMPTY_COLUMN, EMPTY_COLUMN, "233333"), game.realPlayfield.toString());
 	}
 
 	@Test
@@ -151,6 +162,7 @@ public class PlayTest extends Host {
 		attach();
 		click(game.findViewById(R.id.button_level));
 		pick(ShadowDialog.getLatestDialog(), 0);
+		betweenDemoMoves();
 		click(game.goPlayerButton);
 		click(game.button[0]);
 		assertTrue(waitFor(2000, () -> "Player 2 to move".equals(info())));
