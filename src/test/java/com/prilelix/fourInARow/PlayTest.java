@@ -35,7 +35,7 @@ public class PlayTest extends Host {
 		assertEquals(GameConstants.IN_GAME, GameConstants.gameStatus);
 		assertEquals("Undo", game.goPlayerButton.getText().toString());
 		assertEquals("X", game.quitButton.getText().toString());
-		click(game.button[3]);
+		key(KeyEvent.KEYCODE_4);
 		assertEquals(board(EMPTY_COLUMN, EMPTY_COLUMN, EMPTY_COLUMN, "133333"), game.realPlayfield.toString());
 		assertTrue(waitFor(5000, () -> chips('2') == 1 && GameConstants.activePlayer == GameConstants.PLAYER));
 	}
