@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2 and 18: the intro demo and what the game thread paints on the surface. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +51,7 @@ public class DrawingTest extends Host {
 	public void theBoardItsChipsTheSelectedColumnAndTheWinningFourArePainted() throws Exception {
 		launch();
 		attach();
-		click(game.findViewById(R.id.button_level));
-		pick(ShadowDialog.getLatestDialog(), 0);
+		choose(R.id.button_level, 0);
 		betweenDemoMoves();
 		click(game.goPlayerButton);
 		for (int column : new int[] {0, 1, 0, 1, 0, 1}) {

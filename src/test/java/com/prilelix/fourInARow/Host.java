@@ -77,6 +77,12 @@ public abstract class Host {
 		idle();
 	}
 
+	/** Opens a menu bar entry's list dialog (settings, level) and picks an entry. */
+	protected void choose(int menuButtonId, int position) {
+		click(game.findViewById(menuButtonId));
+		pick(ShadowDialog.getLatestDialog(), position);
+	}
+
 	protected static ListView listIn(View view) {
 		if (view instanceof ListView) return (ListView) view;
 		if (view instanceof ViewGroup) {

@@ -17,8 +17,7 @@ public class StateTest extends Host {
 	@Test
 	public void aRunningGameSurvivesTheActivityBeingRecreated() throws Exception {
 		launch();
-		click(game.findViewById(R.id.button_level));
-		pick(ShadowDialog.getLatestDialog(), 7);
+		choose(R.id.button_level, 7);
 		click(game.goPlayerButton);
 		click(game.button[3]);
 		assertTrue(waitFor(5000, () -> !GameConstants.inCPUMove && GameConstants.activePlayer == GameConstants.PLAYER));
@@ -42,10 +41,8 @@ public class StateTest extends Host {
 	public void settingsLevelAndAgeAnswerSurviveARestart() throws Exception {
 		launch();
 		answerAge(R.id.button_kid);
-		click(game.findViewById(R.id.button_level));
-		pick(ShadowDialog.getLatestDialog(), 3);
-		click(game.findViewById(R.id.button_settings));
-		pick(ShadowDialog.getLatestDialog(), 4);
+		choose(R.id.button_level, 3);
+		choose(R.id.button_settings, 4);
 		close();
 		ShadowDialog.reset();
 		launch();
@@ -59,8 +56,7 @@ public class StateTest extends Host {
 	public void aMoveClicksAWinClingsAndMutedNothingPlays() {
 		launch();
 		answerAge(R.id.button_kid);
-		click(game.findViewById(R.id.button_level));
-		pick(ShadowDialog.getLatestDialog(), 0);
+		choose(R.id.button_level, 0);
 		click(game.goPlayerButton);
 		ShadowSoundPool sounds = shadowOf(game.cn.soundPool);
 		click(game.button[0]);
@@ -70,8 +66,7 @@ public class StateTest extends Host {
 		sounds.clearPlayed();
 		click(game.button[0]);
 		assertTrue(sounds.wasResourcePlayed(R.raw.cling));
-		click(game.findViewById(R.id.button_settings));
-		pick(ShadowDialog.getLatestDialog(), 4);
+		choose(R.id.button_settings, 4);
 		sounds.clearPlayed();
 		click(game.goPlayerButton);
 		click(game.button[0]);
