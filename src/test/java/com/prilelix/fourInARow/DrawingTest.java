@@ -14,10 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingTest extends Host {
-	private long chips(char player) {
-		return game.realPlayfield.toString().chars().filter(c -> c == player).count();
-	}
-
 	@Test
 	public void theIntroDemoPlaysBothSidesAndCyclesItsTexts() throws Exception {
 		launch();

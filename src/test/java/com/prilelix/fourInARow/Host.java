@@ -94,6 +94,11 @@ public abstract class Host {
 		return null;
 	}
 
+	/** How many chips of player '1' or '2' the board holds. */
+	protected long chips(char player) {
+		return game.realPlayfield.toString().chars().filter(c -> c == player).count();
+	}
+
 	protected String info() {
 		return game.infoTextView.getText().toString();
 	}

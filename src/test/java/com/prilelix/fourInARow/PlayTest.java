@@ -24,10 +24,6 @@ public class PlayTest extends Host {
 		return board.toString();
 	}
 
-	private long chips(char player) {
-		return game.realPlayfield.toString().chars().filter(c -> c == player).count();
-	}
-
 	@Test
 	public void theCpuAnswersThePlayersMove() throws Exception {
 		launch();

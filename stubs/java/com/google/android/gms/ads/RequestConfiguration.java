@@ -19,10 +19,6 @@ public class RequestConfiguration {
 		return childDirected;
 	}
 
-	public int getTagForUnderAgeOfConsent() {
-		return underAgeOfConsent;
-	}
-
 	public static class Builder {
 		private int childDirected = TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED;
 		private int underAgeOfConsent = TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED;
