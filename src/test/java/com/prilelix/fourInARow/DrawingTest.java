@@ -45,11 +45,7 @@ public class DrawingTest extends Host {
 
 	@Test
 	public void theBoardItsChipsTheSelectedColumnAndTheWinningFourArePainted() throws Exception {
-		launch();
-		attach();
-		choose(R.id.button_level, 0);
-		betweenDemoMoves();
-		click(game.goPlayerButton);
+		twoPlayerGameOnScreen();
 		for (int column : new int[] {0, 1, 0, 1, 0, 1}) {
 			click(game.button[column]);
 			assertTrue(settled());

@@ -44,6 +44,15 @@ public abstract class Host {
 		waitFor(2500, () -> !board.equals(game.realPlayfield.toString()));
 	}
 
+	/** Launches the game with its surface and starts a two-player game between two demo moves. */
+	protected void twoPlayerGameOnScreen() throws InterruptedException {
+		launch();
+		attach();
+		choose(R.id.button_level, 0);
+		betweenDemoMoves();
+		click(game.goPlayerButton);
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -151,11 +151,7 @@ public class PlayTest extends Host {
 
 	@Test
 	public void theGameThreadNamesThePlayerToMove() throws Exception {
-		launch();
-		attach();
-		choose(R.id.button_level, 0);
-		betweenDemoMoves();
-		click(game.goPlayerButton);
+		twoPlayerGameOnScreen();
 		click(game.button[0]);
 		assertTrue(waitFor(2000, () -> "Player 2 to move".equals(info())));
 		click(game.button[0]);
