@@ -12,20 +12,28 @@ import android.view.SurfaceHolder;
  * whose lockCanvas hands out a canvas on its frame and waits about one frame, as a display does.
  */
 public class Screen implements SurfaceHolder {
-	public final Bitmap frame;
+	public volatile Bitmap frame;
 	public volatile int framesPosted;
 
 	private Screen(int width, int height) {
 		frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	}
 
-	/** Creates the surface of the game view as a device does: surfaceCreated, then surfaceChanged. */
+	/**
+	 * Creates the surface of the game view as a device does: surfaceCreated, then surfaceChanged.
+	 * Each new size of the view gives a new frame of that size and surfaceChanged with it.
+	 */
 	public static Screen attach(fourInARow game) {
 		GameView view = game.gameView;
 		Screen screen = new Screen(view.getWidth(), view.getHeight());
 		view.gameThread.surfaceHolder = screen;
 		view.surfaceCreated(screen);
 		view.surfaceChanged(screen, PixelFormat.RGB_565, view.getWidth(), view.getHeight());
+		view.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+			if (right - left == screen.frame.getWidth() && bottom - top == screen.frame.getHeight()) return;
+			screen.frame = Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.ARGB_8888);
+			view.surfaceChanged(screen, PixelFormat.RGB_565, right - left, bottom - top);
+		});
 		return screen;
 	}
 
