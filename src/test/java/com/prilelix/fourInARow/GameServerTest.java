@@ -34,7 +34,7 @@ public class GameServerTest extends Host {
 		settings.setProperty("version", version);
 		server = new GameServer(settings);
 		launch();
-		Screen.attach(game);
+		attach();
 	}
 
 	@After
@@ -48,9 +48,8 @@ public class GameServerTest extends Host {
 		assertTrue(waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Update", shadowOf(update).getTitle().toString());
-		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals(game.getString(R.string.updateURL), shadowOf(game).getNextStartedActivity().getDataString());
+		click(update.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(game.getString(R.string.updateURL), opened());
 	}
 
 	@Test

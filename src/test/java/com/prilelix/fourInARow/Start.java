@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -14,9 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,21 +26,19 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends Host {
 	@Test
 	public void run() throws Exception {
 		String settings = System.getProperty("gameserver.settings");
 		gameserver.GameServer server = settings == null ? null : gameserver.GameServer.start(settings);
-		ActivityController<fourInARow> controller = Robolectric.buildActivity(fourInARow.class).create().start().resume().visible();
-		fourInARow game = controller.get();
-		shadowOf(Looper.getMainLooper()).idle();
-		Screen screen = Screen.attach(game);
+		launch();
+		attach();
 		String shown = null;
 		int dialogs = 0;
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String text = game.infoTextView.getText().toString();
+			idle();
+			String text = info();
 			if (!text.equals(shown)) {
 				System.out.println("info: " + text + "    (" + game.levelTextView.getText() + ")");
 				shown = text;
@@ -66,9 +61,6 @@ public class Start {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("frames shown: " + screen.framesPosted + "; screen written to " + file.getAbsolutePath());
-		controller.pause();
-		game.gameView.surfaceDestroyed(screen);
-		controller.stop().destroy();
 		if (server != null) server.stop();
 	}
 }
