@@ -6,7 +6,6 @@ import android.view.View;
 
 /** A banner: a plain view of its ad size that keeps the last request it was asked to load. */
 public class AdView extends View {
-	private String adUnitId;
 	private AdSize adSize;
 	private AdRequest lastRequest;
 
@@ -15,7 +14,6 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdSize(AdSize adSize) {

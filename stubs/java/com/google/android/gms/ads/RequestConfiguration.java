@@ -4,15 +4,12 @@ package com.google.android.gms.ads;
 public class RequestConfiguration {
 	public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED = -1;
 	public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE = 1;
-	public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED = -1;
 	public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE = 1;
 
 	private final int childDirected;
-	private final int underAgeOfConsent;
 
-	private RequestConfiguration(int childDirected, int underAgeOfConsent) {
+	private RequestConfiguration(int childDirected) {
 		this.childDirected = childDirected;
-		this.underAgeOfConsent = underAgeOfConsent;
 	}
 
 	public int getTagForChildDirectedTreatment() {
@@ -21,7 +18,6 @@ public class RequestConfiguration {
 
 	public static class Builder {
 		private int childDirected = TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED;
-		private int underAgeOfConsent = TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED;
 
 		public Builder setTagForChildDirectedTreatment(int tag) {
 			childDirected = tag;
@@ -29,12 +25,11 @@ public class RequestConfiguration {
 		}
 
 		public Builder setTagForUnderAgeOfConsent(int tag) {
-			underAgeOfConsent = tag;
 			return this;
 		}
 
 		public RequestConfiguration build() {
-			return new RequestConfiguration(childDirected, underAgeOfConsent);
+			return new RequestConfiguration(childDirected);
 		}
 	}
 }
