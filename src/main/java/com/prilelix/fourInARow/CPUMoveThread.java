@@ -2,8 +2,8 @@ package com.prilelix.fourInARow;
 
 public class CPUMoveThread
 extends Thread {
-	public boolean dropDead = false;
-	public boolean triggerCPUMove = false;
+	public volatile boolean dropDead = false;
+	public volatile boolean triggerCPUMove = false;
 	private long time1;
     private move mv;
     public fourInARow game;

@@ -19,7 +19,7 @@ class GameThread extends Thread {
 	private boolean checkUpdate;
 	boolean[] columnWasRedrawn;
 	public SurfaceHolder surfaceHolder;
-	public boolean dropDead = false;
+	public volatile boolean dropDead = false;
 	public fourInARow game;
 	public GameView gameView;
 	public Storage storage;
@@ -386,14 +386,10 @@ public void draw(Canvas canvas, int width, int height, int xOffset, int yOffset,
 			} else if (GameConstants.gameStatus == GameConstants.IN_GAME) {
 				// Two-player mode sets its text on every pass, with no currentText guard.
 				if (game.realPlayfield.getNumberOfPlayers() == 2) {
-					if (GameConstants.confirmMove) {
-						if (game.realPlayfield.currentColumn != -1) {
-							game.setText(
-									game.infoTextView, game.getRString(R.string.tabAgain));
-						}
-					}
-
-					if (GameConstants.activePlayer == GameConstants.CPU) {
+					if ((GameConstants.confirmMove) && (game.realPlayfield.currentColumn != -1)) {
+						game.setText(
+								game.infoTextView, game.getRString(R.string.tabAgain));
+					} else if (GameConstants.activePlayer == GameConstants.CPU) {
 						game.setText(
 								game.infoTextView, game.getRString(R.string.movePlayer2));
 					} else {

@@ -20,6 +20,7 @@ public class constants {
 	public void releaseSounds() {
 		soundPool.unload(soundPoolMap.get(GameConstants.CLICK_SOUND));
 		soundPool.unload(soundPoolMap.get(GameConstants.CLING_SOUND));
+		soundPool.release();
 		soundPool = null;
 		soundPoolMap = null;
 	}

@@ -1765,6 +1765,8 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.i("4inaRow", "Interstitial Ad failed to show");
+                        interstitial = null; // delete
+                        createInterstitial(); // create a new interstitial
                         switchToDesiredGameStatus(true);
                     }
 

@@ -33,12 +33,12 @@ public class Storage {
 	private int maxVariables;
 	public boolean playServicesAvailable;
 	public boolean browserAvailable;
-	public int version;
-	public int adSplit;
-	public String publisher;
-	public String adUrl;
-	public String targetUrl;
-	public String downloadUrl;
+	public volatile int version;
+	public volatile int adSplit;
+	public volatile String publisher;
+	public volatile String adUrl;
+	public volatile String targetUrl;
+	public volatile String downloadUrl;
 	
 	private static final String DEFAULT_PUBLISHER="https://play.google.com/store/apps/dev?id=DEVELOPER_ID";
 	private static final String DEFAULT_PUBLISHER_TV="market://search?q=pub:\"Example Dev\"";
@@ -272,9 +272,10 @@ public class Storage {
 		
 		@Override
 		public void run() {
-			// connect runs on this thread, and the fields it sets are read right after it returns.
+			// connect runs on this thread for every request, and the fields it sets are read right
+			// after it returns.
+			connect(varName,varContent,varCount);
 			if (getVersion || getAdURLs) {
-				connect(varName,varContent,varCount);
 				if (getAdURLs) {
 					Log.i("STORAGE","Sequence="+varContent[2]);
 					Log.i("STORAGE","adUrl="+adUrl);
@@ -370,6 +371,7 @@ public class Storage {
 	    	downloadUrl=URLDecoder.decode(inputLine.substring(pos1,pos2),"UTF-8");
 	      }
         }
+        response.close();
       }
       catch (Exception e) {
         Log.i("STORAGE","***********************************");

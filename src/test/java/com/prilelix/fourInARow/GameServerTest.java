@@ -61,6 +61,16 @@ public class GameServerTest extends Host {
 	}
 
 	@Test
+	public void aSolvedLevelIsSentToTheServer() throws Exception {
+		startServer("10");
+		game.storage.transmitSolution("fourInARow", "3", "111333", "42");
+		assertTrue(waitFor(10000, () -> server.levels.size() == 1));
+		assertEquals("3", server.levels.get(0).get("f_level"));
+		assertEquals("111333", server.levels.get(0).get("f_playfield"));
+		assertEquals("42", server.levels.get(0).get("f_score"));
+	}
+
+	@Test
 	public void theServersAdAddressesAreKeptAndItsPageLoaded() throws Exception {
 		startServer("10");
 		String page = settings.getProperty("adurl");

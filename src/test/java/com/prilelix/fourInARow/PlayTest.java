@@ -152,7 +152,10 @@ public class PlayTest extends Host {
 	@Test
 	public void theGameThreadNamesThePlayerToMove() throws Exception {
 		twoPlayerGameOnScreen();
-		click(game.button[0]);
+		touchColumn(0);
+		waitFor(300, () -> false);
+		assertEquals("Tap again to drop", info());
+		touchColumn(0);
 		assertTrue(waitFor(2000, () -> "Player 2 to move".equals(info())));
 		click(game.button[0]);
 		assertTrue(waitFor(2000, () -> "Player 1 to move".equals(info())));
