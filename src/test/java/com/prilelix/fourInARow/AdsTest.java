@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 to 13: the age answer, the licence on a TV, what follows a game, and consent. */
+/** The age answer, the licence on a TV, what follows a game, and consent. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends Host {
 	private static SharedPreferences preferences() {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 14 and 15: the update check and the internal ad's addresses, and a solved level sent, against the game server stand-in. */
+/** The update check and the internal ad's addresses, and a solved level sent, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GameServerTest extends Host {
 	private GameServer server;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the settings, the about entries and more games. */
+/** The settings, the about entries and more games. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends Host {
 	private Dialog openSettings() {

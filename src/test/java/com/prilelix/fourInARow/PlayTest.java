@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3 to 7: playing against the CPU or a second player, confirming, undoing, aborting, choosing the mode. */
+/** Playing against the CPU or a second player, confirming, undoing, aborting, choosing the mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest extends Host {
 	private static final String EMPTY_COLUMN = "333333";

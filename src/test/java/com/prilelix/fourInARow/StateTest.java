@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Jobs 16 and 17: what survives a recreation or a restart, and the sounds. */
+/** What survives a recreation or a restart, and the sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class StateTest extends Host {
 	@Test
