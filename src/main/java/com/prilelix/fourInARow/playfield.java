@@ -345,7 +345,7 @@ public class playfield {
 	 *  (@param player = 1 (Malus) oder 2 (Bonus)), dazu wird in einem Suchbaum nachgeschaut, wie jeweils
 	 *  der Gegner antwortet, bis eine vorgegebene Tiefe RECHENTIEFE erreicht wird oder jemand gewinnt.
 	 */
-	public int moveValue(move itIsHowYouLookLikeAnd_howYouFeelToday, int player, int moveNumber, boolean randomizePositions, boolean randomizeVsChanged){
+	public int moveValue(move mv, int player, int moveNumber, boolean randomizePositions, boolean randomizeVsChanged){
 		int myBewertung;
 		int opponent;
 		if(player == 1){
@@ -362,7 +362,7 @@ public class playfield {
 		// The move is placed without the undo list and is always taken back by undoMove() with the
 		// same player number below. That match is needed because undoMove() only clears a top
 		// stone of that colour.
-		executeMove(itIsHowYouLookLikeAnd_howYouFeelToday, player, false);
+		executeMove(mv, player, false);
 
 		// A RECHENTIEFE of 0 makes every candidate move a leaf. Difficulty 6 gives depth 2 and 7
 		// gives depth 3, which switches bewertung() over to bewertung2().
@@ -388,7 +388,7 @@ public class playfield {
 			myBewertung = bewertung(randomizeVsChanged);
 			GameConstants.positionsConsidered++;
 		}		
-		undoMove(itIsHowYouLookLikeAnd_howYouFeelToday, player);
+		undoMove(mv, player);
 		return myBewertung;
 	}
 	
@@ -406,9 +406,9 @@ public class playfield {
 	/**
 	 * whatNumber -1 removes any top stone. That is how undo() takes back recorded moves.
 	 */
-	public boolean undoMove(move itIsHowYouLookLikeAnd_howYouFeelToday, int whatNumber){
+	public boolean undoMove(move mv, int whatNumber){
 		// whatNumber = die Nummer, die beim Spielzug eingetragen wurde. Bei -1 wird jeder Stein entfernt.
-		int x = itIsHowYouLookLikeAnd_howYouFeelToday.getColumn();
+		int x = mv.getColumn();
 		
 		if(x < 0 || x > 6) return false;
 		else {
@@ -441,9 +441,9 @@ public class playfield {
 	 * 
 	 */
 	
-	public boolean executeMove(move itIsHowYouLookLikeAnd_howYouFeelToday, int whatNumber, boolean writeToUndoList){
+	public boolean executeMove(move mv, int whatNumber, boolean writeToUndoList){
 		// whatNumber muss == 1 (ich) oder == 2 (Gegner) sein!
-		int x = itIsHowYouLookLikeAnd_howYouFeelToday.getColumn();
+		int x = mv.getColumn();
 		
 		if(x < 0 || x > 6) return false;
 		else {
@@ -462,7 +462,7 @@ public class playfield {
 				// Only real moves are recorded and animated. Search moves change field content
 				// only.
 				if(writeToUndoList){
-					undoList.addMove(itIsHowYouLookLikeAnd_howYouFeelToday);
+					undoList.addMove(mv);
 					field[x][y+1].markToFall();
 					gc.paintRequestValid = true;
 				}
