@@ -4,12 +4,12 @@ package com.prilelix.fourInARow;
  * Holds up to 42 moves, one per cell of the 7x6 board.
  */
 public class moveList{
-		private move[] movex;
+		private move[] moves;
 		private int count=0;
 		
 		public moveList(){
 			super();
-			movex = new move[42]; // Maximum number of moves is board size
+			moves = new move[42]; // Maximum number of moves is board size
 		}
 		
 		/**
@@ -18,7 +18,7 @@ public class moveList{
 		 */
 		public move getMove(int index){
 			if (index<count && index>=0)
-				return movex[index];
+				return moves[index];
 			else{
 				move m = new move();
 				m.clearMove();
@@ -31,14 +31,14 @@ public class moveList{
 			// freely.
 			if (count < 42){
 				count++;
-				movex[count-1] = new move(m);
+				moves[count-1] = new move(m);
 			}
 		}
 
 		public boolean addMove(String val){
 			if (count < 42){
-				movex[count] = new move();
-				if (movex[count].fromString(val))
+				moves[count] = new move();
+				if (moves[count].fromString(val))
 					count++;
 				else
 					return false;
@@ -60,7 +60,7 @@ public class moveList{
 			}
 			str += num;  // Encode number of moves, then move data
 			for (int i=0;i<count;i++){
-				str += movex[i].toString();
+				str += moves[i].toString();
 			}
 			return str;
 		}
@@ -120,8 +120,8 @@ public class moveList{
 			move retval;
 			
 			if (count>0){
-				retval = new move(movex[count-1]);
-				movex[count-1].clearMove();
+				retval = new move(moves[count-1]);
+				moves[count-1].clearMove();
 				count--;
 				return retval;
 			}
