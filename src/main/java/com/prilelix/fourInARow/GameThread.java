@@ -94,8 +94,8 @@ class GameThread extends Thread {
         int xOffset = 0;
         if (chipHeight > chipWidth) {
 	    chipHeight = chipWidth;
-	    xOffset += (int)((float)(width - chipWidth * 7 ) / 2);
-	    int yOffset = (int)((float)(height - chipWidth * 6 ) / 2);
+	    xOffset += (width - chipWidth * 7 ) / 2;
+	    int yOffset = (height - chipWidth * 6 ) / 2;
 	    app.gc.bar1X = 0;
 	    app.gc.bar1Y = 0;
 	    app.gc.bar2X = 0;
@@ -112,8 +112,8 @@ class GameThread extends Thread {
         }
         else if (chipHeight < chipWidth) {
             chipWidth = chipHeight;
-            int yOffset = (int)((float)(height - chipHeight * 6 ) / 2);
-            xOffset += (int)((float)(width - chipHeight * 7 ) / 2);
+            int yOffset = (height - chipHeight * 6 ) / 2;
+            xOffset += (width - chipHeight * 7 ) / 2;
             app.gc.col1X = 0;
             app.gc.col1Y = 0;
             app.gc.col2X = width - xOffset;
@@ -159,13 +159,13 @@ public void draw(Canvas canvas, int width, int height, int xOffset, int yOffset,
 	int yOffset2 = 0;
 	if (chipHeight > chipWidth) {
 	    chipHeight = chipWidth;
-	    xOffset2 = (int)((float)(width - chipWidth * 7 ) / 2);
-	    yOffset2 = (int)((float)(height - chipWidth * 6 ) / 2);
+	    xOffset2 = (width - chipWidth * 7 ) / 2;
+	    yOffset2 = (height - chipWidth * 6 ) / 2;
 	}
 	else if (chipHeight < chipWidth) {
 	    chipWidth = chipHeight;
-	    yOffset2 = (int)((float)(height - chipHeight * 6 ) / 2);
-	    xOffset2 = (int)((float)(width - chipHeight * 7 ) / 2);
+	    yOffset2 = (height - chipHeight * 6 ) / 2;
+	    xOffset2 = (width - chipHeight * 7 ) / 2;
 	}
 	inAnimation = false;
 
@@ -357,8 +357,7 @@ public void draw(Canvas canvas, int width, int height, int xOffset, int yOffset,
 					} else
 						GameConstants.activePlayer = GameConstants.CPU;
 					game.calcPlayfield.copyFrom(game.realPlayfield);
-					move mv = null;
-					mv = game.calcPlayfield.autoMove(
+					move mv = game.calcPlayfield.autoMove(
 							GameConstants.activePlayer, true, true);
 					if (mv != null) {
 						game.realPlayfield.executeMove(mv,

@@ -634,8 +634,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
     }
 
     public synchronized boolean doUndo() {
-        boolean result;
-        result = realPlayfield.undo();
+        boolean result = realPlayfield.undo();
         if (result) {
             if (GameConstants.activePlayer == 1) GameConstants.activePlayer = 2;
             else GameConstants.activePlayer = 1;

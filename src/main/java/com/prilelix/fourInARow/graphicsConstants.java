@@ -223,7 +223,6 @@ public class graphicsConstants {
 	    	backImage2= BitmapFactory.decodeResource(context.getResources(), R.drawable.back2);
 	    	
 	    	// Check for orientation
-	    	Configuration config = context.getResources().getConfiguration();
 	    	if (context.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
 	    		SCREEN_ORIENTATION = LANDSCAPE;
 	    	else

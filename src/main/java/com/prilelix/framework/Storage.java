@@ -206,25 +206,20 @@ public class Storage {
 		varName3 = new String[maxVariables];	// Array for up to maxVariables varNames
 		varContent3 = new String[maxVariables];	// Array for up to maxVariables varContents
 	
-		String solutionLevel = level;
-		String solutionPlayfield = playfield;
-		String solutionScore = score;
-		String solutionGame = game;
-	
 		varName3[0] = "f_request";
 		varContent3[0] = "store_level";
 	
 		varName3[1] = "f_game";
-		varContent3[1] = solutionGame;
+		varContent3[1] = game;
 	
 		varName3[2] = "f_level";
-		varContent3[2] = solutionLevel;
+		varContent3[2] = level;
 
 		varName3[3] = "f_playfield";
-		varContent3[3] = solutionPlayfield;
+		varContent3[3] = playfield;
 
 		varName3[4] = "f_score";
-		varContent3[4] = solutionScore;
+		varContent3[4] = score;
 		
 		StorageThread store=new StorageThread(varName3,varContent3,varCount3);
 		store.setPriority(Thread.MAX_PRIORITY/2);
@@ -284,8 +279,7 @@ public class Storage {
 					app.outerLoadInternalAd();
 				} else if (getVersion) {
 					try {
-						PackageInfo pi;
-						pi = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+						PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
 						Log.i("STORAGE","versionCode="+String.valueOf(pi.versionCode)+" / StorageVersion="+String.valueOf(version));
 						// When the server's version is newer, the update dialog is posted to the
 						// layout so it is shown on the UI thread.
