@@ -178,7 +178,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
             // Status 5 means an ad is on screen. The status 1 checks for moves and the 0, 2 or 3
             // checks for new games all fail, so game input is ignored until the status is switched
             // back.
-            GameConstants.gameStatus = 5;
+            GameConstants.gameStatus = GameConstants.IN_INTERSTITIAL;
             if (okToShowAds()) {
                 if (interstitialReady()) {
                     Log.i("4inaRow", "displayInterstitial: displayInterstitial() executed");
@@ -551,7 +551,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Keys 1 to 7 play columns 0 to 6, X aborts and U undoes. They act only while a game
             // runs (status 1).
-            if (GameConstants.gameStatus == 1) {
+            if (GameConstants.gameStatus == GameConstants.IN_GAME) {
                 if (keyCode == KeyEvent.KEYCODE_1) {
                     buttonPush(0);
                 } else if (keyCode == KeyEvent.KEYCODE_2) {
@@ -594,7 +594,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
     public boolean onTouchEvent(MotionEvent event) {
         float touchX;
         int columnX, playfieldWidth, playfieldXOffset, column;
-        if (GameConstants.gameStatus == 1) {  // Choose a button when touched and if it is possible
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) {  // Choose a button when touched and if it is possible
             touchX = event.getX();  // get the touch on the field
             // get playfield's width and playfieldXOffset from GameView
             playfieldWidth = gameView.getWidth() - (2 * gameView.getPaddingLeft()) - (2 * gameView.fieldXOffset);
@@ -610,10 +610,10 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
             // Only ACTION_DOWN counts, and only on a human turn: player 1, or player 2 in a
             // two-player game.
             if ((event.getAction() == MotionEvent.ACTION_DOWN) &&
-                    ((GameConstants.gameStatus == 1
-                        && GameConstants.activePlayer == 1) ||
-                    (GameConstants.gameStatus == 1
-                        && GameConstants.activePlayer == 2
+                    ((GameConstants.gameStatus == GameConstants.IN_GAME
+                        && GameConstants.activePlayer == GameConstants.PLAYER) ||
+                    (GameConstants.gameStatus == GameConstants.IN_GAME
+                        && GameConstants.activePlayer == GameConstants.CPU
                         && realPlayfield.getNumberOfPlayers() == 2))) {
                 if (column == realPlayfield.currentColumn || !GameConstants.confirmMove) {  // already selected column has been chosen again OR moves don't need to be confirmed
                     realPlayfield.repaintColumn(realPlayfield.currentColumn);  // remove highlight artifacts
@@ -636,8 +636,8 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
     public synchronized boolean doUndo() {
         boolean result = realPlayfield.undo();
         if (result) {
-            if (GameConstants.activePlayer == 1) GameConstants.activePlayer = 2;
-            else GameConstants.activePlayer = 1;
+            if (GameConstants.activePlayer == GameConstants.PLAYER) GameConstants.activePlayer = GameConstants.CPU;
+            else GameConstants.activePlayer = GameConstants.PLAYER;
         }
         return result;
     }
@@ -648,7 +648,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
             calcPlayfield.breakMove = true;
         }
         if (realPlayfield.getNumberOfPlayers() == 1) {
-            if (GameConstants.activePlayer == 1) {
+            if (GameConstants.activePlayer == GameConstants.PLAYER) {
                 // On the human's turn in one-player mode, both the CPU reply and the human move
                 // before it are taken back, so the human moves again. doUndo flips the player only
                 // on success, so the second undo runs only if the first worked. If only the first
@@ -659,7 +659,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
                 // player 1, so no CPU move is triggered.
                 doUndo();
             }
-            if (GameConstants.activePlayer == 2) gameView.cpuMoveThread.triggerCPUMove = true;
+            if (GameConstants.activePlayer == GameConstants.CPU) gameView.cpuMoveThread.triggerCPUMove = true;
         } else {
             doUndo();
         }
@@ -671,13 +671,13 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
         // sound, no player change.
         if (realPlayfield.executeMove(new move(buttonNumber), GameConstants.activePlayer, true)) {
             if (GameConstants.playSounds)
-                cn.soundPool.play(cn.soundPoolMap.get(1), 1f, 1f, 1, 0, 1f);  // play sound: move has been done
+                cn.soundPool.play(cn.soundPoolMap.get(GameConstants.CLICK_SOUND), 1f, 1f, 1, 0, 1f);  // play sound: move has been done
             if (!realPlayfield.Sieg() && realPlayfield.moreMovesPossible()) { // change player if possible
                 gameView.gameThread.resetTime();
-                if (GameConstants.activePlayer == 1) {
-                    GameConstants.activePlayer = 2;
+                if (GameConstants.activePlayer == GameConstants.PLAYER) {
+                    GameConstants.activePlayer = GameConstants.CPU;
                 } else {
-                    GameConstants.activePlayer = 1;
+                    GameConstants.activePlayer = GameConstants.PLAYER;
                 }
                 if (realPlayfield.getNumberOfPlayers() == 1) {
                     gameView.cpuMoveThread.triggerCPUMove = true; // trigger CPU Move
@@ -689,16 +689,16 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
                 if (realPlayfield.Sieg()) {
                     realPlayfield.highlightSieg();  // highlight who won
                     if (GameConstants.playSounds)
-                        cn.soundPool.play(cn.soundPoolMap.get(2), 1f, 1f, 1, 0, 1f);
+                        cn.soundPool.play(cn.soundPoolMap.get(GameConstants.CLING_SOUND), 1f, 1f, 1, 0, 1f);
                     if (realPlayfield.getNumberOfPlayers() == 1) setText(infoTextView, getRString(R.string.youWin));
-                    else if (GameConstants.activePlayer == 1 ) setText(infoTextView, getRString(R.string.player1Wins));
+                    else if (GameConstants.activePlayer == GameConstants.PLAYER ) setText(infoTextView, getRString(R.string.player1Wins));
                     else setText(infoTextView, getRString(R.string.player2Wins));
                 } else {
                     setText(infoTextView, getRString(R.string.drawn)); //no more moves possible, but no win
                 }
                 // Status 2 ends the game: column input stops, and the new-game buttons accept
                 // clicks again.
-                GameConstants.gameStatus = 2;
+                GameConstants.gameStatus = GameConstants.IN_AFTER_GAME1;
             }
         }
     }
@@ -721,8 +721,8 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
         } else if (v.getId() == R.id.button_about_ok) {
             if (about != null) about.dismiss();
         }
-        if (GameConstants.gameStatus == 2 || GameConstants.gameStatus == 3
-                || GameConstants.gameStatus == 0) {
+        if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME1 || GameConstants.gameStatus == GameConstants.IN_AFTER_GAME2
+                || GameConstants.gameStatus == GameConstants.IN_INTRO) {
             if (v.equals(goCPUButton)) {
                 newGame(2);
             } else if (v.equals(goPlayerButton)) {
@@ -733,22 +733,22 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
         }
         // These blocks are not chained with else, and each reads gameStatus afresh. A click that
         // started a game above therefore also reaches the status 1 blocks with the new status.
-        if (GameConstants.gameStatus == 1) {
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) {
             if (v.equals(quitButton)) {
                 setText(infoTextView, getRString(R.string.gameAborted));
                 toAfterGame();
                 repaint();
             }
         }
-        if (GameConstants.gameStatus == 1) {
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) {
             if (v.equals(goPlayerButton) || v.equals(goCPUButton)) {
                 undo();
                 repaint();
             }
         }
 
-        if (GameConstants.gameStatus == 1 && GameConstants.activePlayer == 1
-                || GameConstants.gameStatus == 1 && GameConstants.activePlayer == 2 &&
+        if (GameConstants.gameStatus == GameConstants.IN_GAME && GameConstants.activePlayer == GameConstants.PLAYER
+                || GameConstants.gameStatus == GameConstants.IN_GAME && GameConstants.activePlayer == GameConstants.CPU &&
                 realPlayfield.getNumberOfPlayers() == 2) {
             for (int i = 0; i < 7; i++) {
                 if (v.equals(button[i])) {
@@ -803,7 +803,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
         // The threads were stopped in onPause, possibly in the middle of a search, so a pending
         // CPU move is triggered again.
         if (realPlayfield.getNumberOfPlayers() == 1 &&
-                GameConstants.activePlayer == 2 && GameConstants.gameStatus == 1) {
+                GameConstants.activePlayer == GameConstants.CPU && GameConstants.gameStatus == GameConstants.IN_GAME) {
             gameView.cpuMoveThread.triggerCPUMove = true; // the CPU has to move
         }
         if (changeStatus == null) changeStatus = new ChangeStatus();
@@ -867,7 +867,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
         rateCounter = savedGameState.getInt("rateCounter", 0);
         // Only a running game is resumed. Statuses 0, 2 and 3 go to toIntro, which clears the
         // board.
-        if (GameConstants.gameStatus == 1) { // game in progress
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) { // game in progress
             toGame();
         } else {  // intro page or after game screen
             toIntro();
@@ -925,7 +925,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
         GameConstants.positionsConsidered = 0;
         realPlayfield.setRechentiefe();  // adjust level to current game state
         if (starter == 2 || starter == 1) {  // if game will really be started
-            GameConstants.gameStatus = 1;
+            GameConstants.gameStatus = GameConstants.IN_GAME;
             realPlayfield.clear();
             GameConstants.activePlayer = starter;
             if (adView != null) adView.setVisibility(View.INVISIBLE); // hide Ad
@@ -941,7 +941,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
             quitButton.setText("X");
             quitButton.setEnabled(true);
             repaint();
-            if (GameConstants.activePlayer == 2 && realPlayfield.getNumberOfPlayers() == 1) {
+            if (GameConstants.activePlayer == GameConstants.CPU && realPlayfield.getNumberOfPlayers() == 1) {
                 gameView.cpuMoveThread.triggerCPUMove = true; // the CPU has to move
             } else {
                 gameView.cpuMoveThread.triggerCPUMove = false;
@@ -966,7 +966,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
             // that move to the CPU at once.
             if (number == 2) {
                 if (realPlayfield.getNumberOfPlayers() == 1 &&
-                        GameConstants.activePlayer == 2 && GameConstants.gameStatus == 1)
+                        GameConstants.activePlayer == GameConstants.CPU && GameConstants.gameStatus == GameConstants.IN_GAME)
                     gameView.cpuMoveThread.triggerCPUMove = true;
             }
         }
@@ -992,7 +992,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
         quitButton.setEnabled(true);
         // needsFullpaint forces the whole board to be redrawn, not just the changed columns.
         realPlayfield.needsFullpaint = true;
-        if (GameConstants.activePlayer == 2 && realPlayfield.getNumberOfPlayers() == 1) {
+        if (GameConstants.activePlayer == GameConstants.CPU && realPlayfield.getNumberOfPlayers() == 1) {
             GameConstants.triggerCPUMove = true;
         }
         repaint();
@@ -1001,7 +1001,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
     private synchronized void toAfterGame() {
         // Status 3 is the after-game screen. The final board stays visible until toIntro or a new
         // game.
-        GameConstants.gameStatus = 3;
+        GameConstants.gameStatus = GameConstants.IN_AFTER_GAME2;
         calcPlayfield.breakMove = true; // if CPU is currently calculating stop that move
         for (int i = 0; i < 7; i++) {
             button[i].setEnabled(false);
@@ -1031,7 +1031,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
             } else {
                 // DisplayInterstitial sets gameStatus to 5 while an ad is up, so this records
                 // where switchToDesiredGameStatus must return once the ad closes.
-                GameConstants.desiredGameStatus = 3;
+                GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME2;
                 displayInterstitial();
             }
         }
@@ -1044,7 +1044,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
         if (GameConstants.inCPUMove) calcPlayfield.breakMove = true; // if CPU is currently calculating stop that move
         realPlayfield.clear();
         realPlayfield.needsFullpaint = true;
-        GameConstants.gameStatus = 0;
+        GameConstants.gameStatus = GameConstants.IN_INTRO;
         showAd();
         for (int i = 0; i < 7; i++) {
             button[i].setEnabled(false);
@@ -1093,20 +1093,20 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
             // ended, because status 2 already blocks moves.
             if (realPlayfield.executeMove(realMove, 2, true)) {
                 if (GameConstants.playSounds)
-                    cn.soundPool.play(cn.soundPoolMap.get(1), 1f, 1f, 1, 0, 1f); // play sound: move has been done
+                    cn.soundPool.play(cn.soundPoolMap.get(GameConstants.CLICK_SOUND), 1f, 1f, 1, 0, 1f); // play sound: move has been done
                 if (realPlayfield.Sieg() || !realPlayfield.moreMovesPossible()) {
                     if (realPlayfield.Sieg()) {
                         setText(infoTextView, getRString(R.string.cpuWins));
                         realPlayfield.highlightSieg(); // highlight who won
                         if (GameConstants.playSounds)
-                            cn.soundPool.play(cn.soundPoolMap.get(2), 1f, 1f, 1, 0, 1f);
+                            cn.soundPool.play(cn.soundPoolMap.get(GameConstants.CLING_SOUND), 1f, 1f, 1, 0, 1f);
                     } else {
                         setText(infoTextView, getRString(R.string.drawn));
                     }
-                    GameConstants.gameStatus = 2;
+                    GameConstants.gameStatus = GameConstants.IN_AFTER_GAME1;
                 }
                 postRepaint();
-                GameConstants.activePlayer = 1;
+                GameConstants.activePlayer = GameConstants.PLAYER;
                 gameView.cpuMoveThread.triggerCPUMove = false;
                 GameConstants.inCPUMove = false;
             } else {
@@ -1646,14 +1646,14 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
 
         Log.i("4inaRow", "Switch to desired game status: " + String.valueOf(GameConstants.desiredGameStatus));
         if (GameConstants.desiredGameStatus != GameConstants.gameStatus){
-            if (GameConstants.desiredGameStatus == 0) {
+            if (GameConstants.desiredGameStatus == GameConstants.IN_INTRO) {
                 toIntro();
-            } else if (GameConstants.desiredGameStatus == 1) {
+            } else if (GameConstants.desiredGameStatus == GameConstants.IN_GAME) {
                 toGame();
-            }else if (GameConstants.desiredGameStatus == 3) {
+            }else if (GameConstants.desiredGameStatus == GameConstants.IN_AFTER_GAME2) {
                 // Only the status is set here, not toAfterGame. toAfterGame would start another
                 // interstitial, and this method runs when an ad closes.
-                GameConstants.gameStatus = 3; // don't display a new ad
+                GameConstants.gameStatus = GameConstants.IN_AFTER_GAME2; // don't display a new ad
             }
             // Syncing desired to the current status makes a second call do nothing. For desired
             // values 2 or 5 no transition runs, only this sync.
@@ -1689,9 +1689,9 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
 
                 // Unlike switchToDesiredGameStatus, desired 3 here runs the full toAfterGame,
                 // including its ad or dialog, so this must not be used to return from an ad.
-                if (GameConstants.desiredGameStatus == 3) {
+                if (GameConstants.desiredGameStatus == GameConstants.IN_AFTER_GAME2) {
                     toAfterGame();
-                } else if (GameConstants.desiredGameStatus == 0) {
+                } else if (GameConstants.desiredGameStatus == GameConstants.IN_INTRO) {
                     toIntro();
                 }
                 GameConstants.desiredGameStatus = GameConstants.gameStatus;
@@ -1823,7 +1823,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
                 adView.setBackgroundColor(Color.WHITE);
                 adView.setLayoutParams(adParams);
                 relativeLayout.addView(adView, adParams);
-                if (GameConstants.gameStatus == 1) adView.setVisibility(View.INVISIBLE); //hide Ad
+                if (GameConstants.gameStatus == GameConstants.IN_GAME) adView.setVisibility(View.INVISIBLE); //hide Ad
                 createAdRequest();
                 adView.loadAd(ar);  // start ad request
             } catch (Exception e) {
@@ -1990,7 +1990,7 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
     private synchronized void showAd() {  // show ads only when not in game
         if (okToShowAds()) {
             // Banners are never shown while a game runs.
-            if (GameConstants.gameStatus != 1){
+            if (GameConstants.gameStatus != GameConstants.IN_GAME){
                 if (adView != null) {
                     adView.setVisibility(View.VISIBLE);
                     // The ad is reloaded each time it is shown, so the latest request and consent

@@ -9,7 +9,7 @@ public class moveList{
 		
 		public moveList(){
 			super();
-			moves = new move[42]; // Maximum number of moves is board size
+			moves = new move[GameConstants.MAX_TOTAL_MOVES]; // Maximum number of moves is board size
 		}
 		
 		/**
@@ -29,14 +29,14 @@ public class moveList{
 		public void addMove(move m){
 			// Moves past 42 are dropped silently. A copy is stored so the caller's move can change
 			// freely.
-			if (count < 42){
+			if (count < GameConstants.MAX_TOTAL_MOVES){
 				count++;
 				moves[count-1] = new move(m);
 			}
 		}
 
 		public boolean addMove(String val){
-			if (count < 42){
+			if (count < GameConstants.MAX_TOTAL_MOVES){
 				moves[count] = new move();
 				if (moves[count].fromString(val))
 					count++;

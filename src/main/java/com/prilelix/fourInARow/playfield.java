@@ -285,9 +285,9 @@ public class playfield {
 		breakMove = false;
 		int tempMoveValue, myValue;
 		if(player == 1) // "min"-player soll minimieren
-			myValue = 100000;
+			myValue = GameConstants.MAXINT;
 		else // "max"-player soll maximieren
-			myValue = -100000;
+			myValue = GameConstants.MININT;
 			
 		move bestMove = new move();
 		moveList possibleMoves = getPossibleMoves();
@@ -350,11 +350,11 @@ public class playfield {
 		int opponent;
 		if(player == 1){
 			opponent = 2; // Nun wird der Gegner befragt.
-			myBewertung = -100000; // "max"-Gegner soll maximieren
+			myBewertung = GameConstants.MININT; // "max"-Gegner soll maximieren
 		}
 		else {
 			opponent = 1;
-			myBewertung = 100000; // "min"-Gegner soll minimieren
+			myBewertung = GameConstants.MAXINT; // "min"-Gegner soll minimieren
 		}
 	
 		int tempBewertung;

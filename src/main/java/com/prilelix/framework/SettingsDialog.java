@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.prilelix.fourInARow.R;
 import com.prilelix.fourInARow.fourInARow;
+import com.google.android.ump.ConsentInformation;
 
 public class SettingsDialog extends Dialog implements AdapterView.OnItemClickListener {
 	ArrayAdapter<String> arrayAdapter;
@@ -32,9 +33,9 @@ public class SettingsDialog extends Dialog implements AdapterView.OnItemClickLis
 			}
 		}
 		if (showAdChoices) {
-			if (callBack.consentInformation.getConsentStatus()!=3 &&
-						callBack.consentInformation.getConsentStatus()!=2) {
-				// ad choices only when the consent status is 2 or 3
+			if (callBack.consentInformation.getConsentStatus()!=ConsentInformation.ConsentStatus.OBTAINED &&
+						callBack.consentInformation.getConsentStatus()!=ConsentInformation.ConsentStatus.REQUIRED) {
+				// ad choices only when the consent status is OBTAINED or REQUIRED
 				showAdChoices=false;
 			}
 		}
