@@ -316,7 +316,7 @@ public class Storage {
         uc.setDoInput(true);
         uc.setDoOutput(true);
         uc.setUseCaches(false);
-        uc.setRequestProperty("Content-Type", "application/w-www-form-urlencoded");
+        uc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         //start the file and get the output data if available
         response = new BufferedReader(new InputStreamReader(uc.getInputStream()));
         while ((inputLine = response.readLine()) != null) {
