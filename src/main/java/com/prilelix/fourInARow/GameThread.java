@@ -29,7 +29,7 @@ class GameThread extends Thread {
 	private Canvas c;
 	public playfield playfield;
     private boolean inAnimation;
-	private boolean inAnimation2;
+	private boolean cellInAnimation;
     private int columnIndex;
     private int rowIndex;
     private int paintTime;
@@ -174,11 +174,11 @@ public void draw(Canvas canvas, int width, int height, int xOffset, int yOffset,
 	}
 	for (rowIndex=0;rowIndex<6;rowIndex++) {
 	    for (columnIndex=0;(columnIndex<GameConstants.MAX_POSSIBLE_MOVES);columnIndex++) {
-		    inAnimation2 = playfield.field[columnIndex][rowIndex].draw(canvas,columnIndex,rowIndex,(width-2*xOffset2),(height-2*yOffset2),xOffset2,yOffset2,(playfield.currentColumn == columnIndex),forceFullPaint,playfield.overlayRepaintMatrix,columnWasRedrawn[columnIndex],drawTime);
+		    cellInAnimation = playfield.field[columnIndex][rowIndex].draw(canvas,columnIndex,rowIndex,(width-2*xOffset2),(height-2*yOffset2),xOffset2,yOffset2,(playfield.currentColumn == columnIndex),forceFullPaint,playfield.overlayRepaintMatrix,columnWasRedrawn[columnIndex],drawTime);
 		    // Once a cell animates, the remaining rows of that column are told their column was
 		    // redrawn.
-		    columnWasRedrawn[columnIndex] = (columnWasRedrawn[columnIndex] || inAnimation2);
-		    inAnimation = (inAnimation || inAnimation2);
+		    columnWasRedrawn[columnIndex] = (columnWasRedrawn[columnIndex] || cellInAnimation);
+		    inAnimation = (inAnimation || cellInAnimation);
 	    }
 	}
 	// Remove remaining pieces from other columns

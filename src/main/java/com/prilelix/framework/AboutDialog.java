@@ -14,7 +14,7 @@ import com.prilelix.fourInARow.fourInARow;
 public class AboutDialog extends Dialog implements AdapterView.OnItemClickListener {
 	ArrayAdapter<String> arrayAdapter;
 	private fourInARow callBack;
-	private String[] settings;
+	private String[] entries;
 	public ListView listView;
 
 	public AboutDialog(Context context, fourInARow cBack) {
@@ -24,13 +24,13 @@ public class AboutDialog extends Dialog implements AdapterView.OnItemClickListen
 		// The contact entry is listed only when a browser is available; with two entries, position
 		// 2 can never be clicked.
 		if (callBack.browserAvailable()) {
-			settings = new String[] { callBack.getRString(R.string.author), callBack.getRString(R.string.instructions),
+			entries = new String[] { callBack.getRString(R.string.author), callBack.getRString(R.string.instructions),
 					callBack.getRString(R.string.contactSupport) };
 		} else {
-			settings = new String[] { callBack.getRString(R.string.author), callBack.getRString(R.string.instructions) };
+			entries = new String[] { callBack.getRString(R.string.author), callBack.getRString(R.string.instructions) };
 		}
 		listView = new ListView(context);
-		arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, settings);
+		arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, entries);
 		listView.setAdapter(arrayAdapter);
 		listView.setOnItemClickListener(this);
 		listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
@@ -38,7 +38,7 @@ public class AboutDialog extends Dialog implements AdapterView.OnItemClickListen
 	}
 
 	/**
-	 * Positions follow the order of the settings array. Position 0 is the author entry, which
+	 * Positions follow the order of the entries array. Position 0 is the author entry, which
 	 * opens showAbout.
 	 */
 	@Override
