@@ -37,10 +37,21 @@ public class DrawingTest extends Host {
 		return Math.abs(Color.red(color) - red) < 16 && Math.abs(Color.green(color) - green) < 16 && Math.abs(Color.blue(color) - blue) < 16;
 	}
 
-	/** Waits, as a player does, until the chips have fallen and the frame shows the board at rest. */
+	/**
+	 * Waits, as a player does, until the chips have fallen and the frame shows the board at rest:
+	 * no cell waits for its last paint, and two frames have been posted since one last did.
+	 */
 	private boolean settled() throws InterruptedException {
-		int frames = screen.framesPosted;
-		return waitFor(3000, () -> !game.gc.inAnimation && !game.gc.paintRequestValid && screen.framesPosted > frames + 2);
+		int[] frames = {screen.framesPosted};
+		return waitFor(3000, () -> {
+			for (field[] column : game.realPlayfield.field)
+				for (field cell : column)
+					if (cell.needsRepaint) {
+						frames[0] = screen.framesPosted;
+						return false;
+					}
+			return screen.framesPosted > frames[0] + 1;
+		});
 	}
 
 	@Test
