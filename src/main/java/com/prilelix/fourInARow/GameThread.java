@@ -385,15 +385,21 @@ public void draw(Canvas canvas, int width, int height, int xOffset, int yOffset,
 			} else if (GameConstants.gameStatus == GameConstants.IN_GAME) {
 				// Two-player mode sets its text on every pass, with no currentText guard.
 				if (game.realPlayfield.getNumberOfPlayers() == 2) {
-					if ((GameConstants.confirmMove) && (game.realPlayfield.currentColumn != -1)) {
-						game.setText(
-								game.infoTextView, game.getRString(R.string.tabAgain));
-					} else if (GameConstants.activePlayer == GameConstants.CPU) {
-						game.setText(
-								game.infoTextView, game.getRString(R.string.movePlayer2));
-					} else {
-						game.setText(
-								game.infoTextView, game.getRString(R.string.movePlayer1));
+					// buttonPush ends a game holding the activity's lock. The status is read again
+					// under that lock, so no "to move" text is posted after the result.
+					synchronized (game) {
+						if (GameConstants.gameStatus == GameConstants.IN_GAME) {
+							if ((GameConstants.confirmMove) && (game.realPlayfield.currentColumn != -1)) {
+								game.setText(
+										game.infoTextView, game.getRString(R.string.tabAgain));
+							} else if (GameConstants.activePlayer == GameConstants.CPU) {
+								game.setText(
+										game.infoTextView, game.getRString(R.string.movePlayer2));
+							} else {
+								game.setText(
+										game.infoTextView, game.getRString(R.string.movePlayer1));
+							}
+						}
 					}
 				} else {
 					if ((GameConstants.activePlayer == GameConstants.CPU) && (GameConstants.positionsConsidered != 0)) {

@@ -666,9 +666,10 @@ public class fourInARow extends Activity implements View.OnClickListener, View.O
     }
 
 
-    public void buttonPush(int buttonNumber) {
+    public synchronized void buttonPush(int buttonNumber) {
         // buttonNumber is the column, 0 to 6. If executeMove rejects the move, nothing follows: no
-        // sound, no player change.
+        // sound, no player change. It is synchronized so that the game thread's two-player text
+        // cannot fall between a game's last move and its result.
         if (realPlayfield.executeMove(new move(buttonNumber), GameConstants.activePlayer, true)) {
             if (GameConstants.playSounds)
                 cn.soundPool.play(cn.soundPoolMap.get(GameConstants.CLICK_SOUND), 1f, 1f, 1, 0, 1f);  // play sound: move has been done
